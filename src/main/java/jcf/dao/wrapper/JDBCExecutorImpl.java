@@ -11,7 +11,6 @@ import javax.sql.DataSource;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.jdbc.core.RowCallbackHandler;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
-import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 
@@ -136,7 +135,8 @@ public class JDBCExecutorImpl extends AbstractSqlExecutor  implements JDBCExecut
 	}
 	
 	public void setDataSource(DataSource dataSource) {
-		// Wraps the data source in a plain NamedParameterJdbcTemplate.
-		jdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
+		// Wraps the data source in the logging template, which logs each statement, its parameters
+		// and results when DEBUG is on for the java.sql.Statement and java.sql.ResultSet categories.
+		jdbcTemplate = new LoggingNamedParameterJdbcTemplate(dataSource);
 	}
 }

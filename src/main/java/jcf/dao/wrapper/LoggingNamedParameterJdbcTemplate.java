@@ -35,7 +35,7 @@ public class LoggingNamedParameterJdbcTemplate extends NamedParameterJdbcTemplat
 	 */
 	private static long serialNo = 0;
 	
-	private LoggingNamedParameterJdbcTemplate(DataSource dataSource) {
+	public LoggingNamedParameterJdbcTemplate(DataSource dataSource) {
 		super(dataSource);
 	}
 

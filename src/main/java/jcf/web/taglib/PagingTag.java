@@ -50,7 +50,7 @@ public class PagingTag extends TagSupport {
 
 			Object pagebeanObj = TagUtils.lookup(pageContext, name, scope);
 			PaginatedArrayList bean = (PaginatedArrayList) TagUtils.lookup(
-					pageContext, name, scope);
+					pageContext, name, property, scope);
 
 			if (StringUtils.isNotEmpty(request.getParameter("page"))) {
 				pageNum = Integer.parseInt(request.getParameter("page"));

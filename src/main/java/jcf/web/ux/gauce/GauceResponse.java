@@ -7,6 +7,7 @@ import com.gauce.io.GauceOutputStream;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +78,7 @@ public class GauceResponse {
 	 * <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- 리스트의 각 요소를 데이터셋의 한 row로 보고, 요소의 필드명과 같은 이름의 컬럼에 값을 넣는다.
 	 * <br><br>
 	 * 2) 전달된 객체가 java.util.Map 인 경우
-	 * <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- 아직 구현되지 않았다.
+	 * <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- 전달된 Map을 하나의 row로 보고, 각 key와 같은 이름의 컬럼에 값을 넣는다. 컬럼 타입은 값의 클래스로 정한다.
 	 * <br><br>
 	 * 3) 그 외의 POJO 객체인 경우
 	 * <br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- 전달된 객체를 하나의 row로 보고, 필드명과 같은 이름의 컬럼에 값을 넣는다.
@@ -107,7 +108,6 @@ public class GauceResponse {
 
 		//Hash map으로 전달된 경우~
 		} else if (parameter instanceof Map) {
-			// Maps always fail with a plain RuntimeException, not a GauceIntegrationException.
 			sendMapTypeParameter(dataSetName, parameter);
 
 		//pojo 객체로 전달된 경우~
@@ -306,13 +306,50 @@ public class GauceResponse {
 	}
 
 	/**
-	 * Map 타입으로 전달된 파라미터에 대한 데이터셋 작업을 처리한다. (아직 구현되지 않음)
+	 * Map 타입으로 전달된 파라미터에 대한 데이터셋 작업을 처리한다.
 	 *
 	 * @param dataSetName 클라이언트 JS에서 수신 시 데이터셋의 명칭과 동일해야 하는, 데이터셋 명칭
 	 * @param parameter 처리 결과로 클라이언트로 전달할 Map 객체
 	 */
 	private void sendMapTypeParameter(String dataSetName, Object parameter) {
-		throw new RuntimeException("Not yet implemeted.");
+		String fieldName = null;
+		String fieldType = null;
+
+		//try - finally블럭을 이용해서, 예외가 생겨도 gos를 close시킨다.
+		try {
+			GauceDataSet dataSet = new GauceDataSet(dataSetName);
+			gos.fragment(dataSet);
+
+			// A column per entry, typed by the value's class; a null value is sent as a String.
+			Iterator entries = ((Map) parameter).entrySet().iterator();
+			while (entries.hasNext()) {
+				Map.Entry entry = (Map.Entry) entries.next();
+				fieldName = (String) entry.getKey();
+				fieldType = null == entry.getValue() ? "java.lang.String" : entry.getValue().getClass().getName();
+				putObjectValueToGauceDataSetColumn(dataSet, parameter, fieldName, fieldType);
+			}
+
+			// A Map, like a single POJO, always yields exactly one row.
+			dataSet.heap(); //한 row의 컬럼 설정을 마친다.
+			gos.write(dataSet);
+
+		} catch (Exception ex) {
+			if(log.isDebugEnabled()){
+				ex.printStackTrace();
+			}
+
+			throw new GauceIntegrationException("Error occured. Status is following : (Object : " + parameter.getClass().getName() + ", fieldName : " + fieldName + ", fieldType" + fieldType + ")", ex);
+
+		} finally {
+			try {
+				gos.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+
+				throw new GauceIntegrationException("Error occured when closing the GauceOutputStream.", e);
+			}
+		}
 	}
 
 	/**

@@ -43,19 +43,17 @@ public class TrustResponse {
         String key = null;
         Object obj = null;
         StringBuffer inputXml = new StringBuffer("");
-        // inputXml is replaced, not appended, on each pass, so the result holds only the entry
-        // visited last.
         while(iterator.hasNext()) {
 
             key = (String)iterator.next();
             obj = data.get(key);
 
             if(obj instanceof java.util.Map) {
-                inputXml = getMapXml((Map)obj, key);
+                inputXml.append(getMapXml((Map)obj, key));
             } else if(obj instanceof java.util.List) {
-                inputXml = getListXml((List)obj, key);
+                inputXml.append(getListXml((List)obj, key));
             } else {
-                inputXml = getValueObjectXml(obj, key);
+                inputXml.append(getValueObjectXml(obj, key));
             }
         }
         // Example: key "user" with map {id="a&b"} gives
