@@ -30,7 +30,8 @@ public class WorkerManagerTest {
 	private WorkerStatus runToEnd(Worker worker) throws InterruptedException {
 		worker.run();
 		long deadline = System.currentTimeMillis() + 10000;
-		while (worker.getStatus().getStatus() < WorkerStatus.ABORTED && System.currentTimeMillis() < deadline) {
+		while (worker.getStatus().getStatus() != WorkerStatus.ABORTED && worker.getStatus().getStatus() != WorkerStatus.COMPLETED
+				&& System.currentTimeMillis() < deadline) {
 			Thread.sleep(10);
 		}
 		return worker.getStatus();
