@@ -170,8 +170,6 @@ public abstract class AbstractBatchWorker implements Worker {
                             throw new WorkerException("INT signal is received from runner.processReccord()");
                         }
                         commitRecordSession();
-                    } catch (InterruptedException e) {
-                        throw new WorkerException("interrupted");
                     } catch (Throwable e) {
                         // Any failure first rolls back only this record's session.
                         rollbackRecordSession();
@@ -179,10 +177,11 @@ public abstract class AbstractBatchWorker implements Worker {
 
                         WorkerException we = extractWorkerException(e);
 
-                        // A WorkerException anywhere in the cause chain stops the run: the flag is
-                        // restored so the check after the loop aborts everything. Other errors are
-                        // counted and logged, and the loop moves on to the next record.
-                        if (we != null) {
+                        // An interrupt, or a WorkerException anywhere in the cause chain, stops the
+                        // run: the flag is restored so the check after the loop aborts everything.
+                        // Other errors are counted and logged, and the loop moves on to the next
+                        // record.
+                        if (we != null || e instanceof InterruptedException) {
                             if (logger.isInfoEnabled()) {
                                 logger.info("record [" + workerStatus.getCurrentRecordCount() + "] interrupted : " + e.getMessage());
                             }

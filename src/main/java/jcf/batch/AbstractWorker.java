@@ -146,8 +146,6 @@ public abstract class AbstractWorker implements Worker {
 					}
 					commitSession();
 					workerStatus.setStatus(WorkerStatus.COMPLETED);
-				} catch (InterruptedException e) {
-					throw new WorkerException("interrupted");
 				} catch (Throwable e) {
 					// Any failure, interrupt or not, rolls back the whole session and ends
 					// ABORTED. The cause chain decides only how it is logged.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -24,7 +26,7 @@ public class WorkerManagerTest {
 	@Before
 	public void createTable() {
 		jdbc.execute("DROP ALL OBJECTS");
-		jdbc.execute("CREATE TABLE item (id INT)");
+		jdbc.execute("CREATE TABLE item (id INT PRIMARY KEY)");
 	}
 
 	private WorkerStatus runToEnd(Worker worker) throws InterruptedException {
@@ -87,7 +89,32 @@ public class WorkerManagerTest {
 		assertNull(manager.get("abort"));
 	}
 
-	/** Runs records 0 to count - 1, inserting each; the record given fails as failure says. */
+	@Test
+	public void abortWhileTheRunnerSleepsRollsBackAndEndsAborted() throws Exception {
+		final CountDownLatch inserted = new CountDownLatch(1);
+		Worker worker = manager.create("sleep", new Runner() {
+			public void runInThread(WorkerStatus status) throws Exception {
+				jdbc.update("insert into item values (1)");
+				inserted.countDown();
+				while (!status.isAborting()) {
+					Thread.sleep(50);
+				}
+			}
+		});
+		worker.run();
+		inserted.await();
+		worker.abort();
+		assertEquals(WorkerStatus.ABORTED, runToEnd(worker).getStatus());
+		// The insert is rolled back and its lock released, so the key can be inserted again.
+		jdbc.update("insert into item values (1)");
+		assertEquals(1, items());
+		assertTrue(manager.remove("sleep"));
+	}
+
+	/**
+	 * Runs records 0 to count - 1, inserting each; the record given fails as failure says, or
+	 * sleeps until it is aborted when failure is null.
+	 */
 	private BatchRunner records(final int count, final int failing, final RuntimeException failure) {
 		return new BatchRunner() {
 			int next = 0;
@@ -111,9 +138,12 @@ public class WorkerManagerTest {
 				return new Integer(next++);
 			}
 
-			public void proccessRecord(Object data, WorkerStatus status) {
+			public void proccessRecord(Object data, WorkerStatus status) throws Exception {
 				jdbc.update("insert into item values (?)", new Object[] { data });
 				if (((Integer) data).intValue() == failing) {
+					while (failure == null) {
+						Thread.sleep(50);
+					}
 					throw failure;
 				}
 			}
@@ -148,5 +178,24 @@ public class WorkerManagerTest {
 		// The setup row of the run session is rolled back; record 0, committed on its own, stays.
 		assertEquals(0, jdbc.queryForInt("select count(*) from item where id = -1"));
 		assertEquals(1, items());
+	}
+
+	@Test
+	public void abortWhileARecordSleepsRollsBackThatRecordAndTheRun() throws Exception {
+		Worker worker = manager.create("sleeping batch", records(3, 1, null));
+		worker.run();
+		while (worker.getStatus().getCurrentRecordCount() < 1) {
+			Thread.sleep(10);
+		}
+		worker.abort();
+		WorkerStatus status = runToEnd(worker);
+
+		assertEquals(WorkerStatus.ABORTED, status.getStatus());
+		assertEquals(1, status.getCurrentRecordCount());
+		assertEquals(0, status.getErrorRecordCount());
+		// Record 1's transaction has ended, so its key is free; record 0 stays, the setup row not.
+		jdbc.update("insert into item values (1)");
+		assertEquals(2, items());
+		assertTrue(manager.remove("sleeping batch"));
 	}
 }

@@ -76,7 +76,8 @@ public class TrustResponse {
 
     /**
      * Reads each declared field through its getter. Each property must be a String or null, or the
-     * cast throws ClassCastException. Null is written as an empty element.
+     * cast throws ClassCastException. Null, or a field that can't be read, is written as an empty
+     * element.
      */
     private StringBuffer getValueObjectXml( Object obj , String key) {
         StringBuffer valueObjectXML = new StringBuffer();
@@ -91,6 +92,7 @@ public class TrustResponse {
         fields = obj.getClass().getDeclaredFields();
         for(int i = 0 ; i < fields.length ; i++) {
             fieldName = fields[i].getName();
+            value = null;
             try{
                 value = (String)PropertyUtils.getProperty(obj, fieldName);
             }catch( IllegalAccessException ite ){

@@ -35,6 +35,15 @@ public class TrustTest {
 		}
 	}
 
+	public static class Account {
+		private String login = "kim01";
+		private String secret = "hidden";
+
+		public String getLogin() {
+			return login;
+		}
+	}
+
 	public static class Aged {
 		private int age;
 
@@ -65,13 +74,14 @@ public class TrustTest {
 	}
 
 	@Test
-	public void sendWritesEveryEntryEscaped() throws Exception {
+	public void sendWritesEveryEntryEscapedAndUnreadableFieldsEmpty() throws Exception {
 		User user = new User();
 		user.setId("a&b");
 		Map data = new LinkedHashMap();
 		data.put("codes", Collections.singletonMap("c1", "<one>"));
 		data.put("users", Arrays.asList(new Object[] { user }));
 		data.put("user", user);
+		data.put("account", new Account());
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
 		new TrustResponse(response).send(data);
@@ -79,6 +89,7 @@ public class TrustTest {
 		assertEquals("text/xml; charset=UTF-8", response.getContentType());
 		assertEquals("<root><resData><codes><c1>&lt;one&gt;</c1></codes>"
 				+ "<users><item><id>a&amp;b</id><name></name></item></users>"
-				+ "<user><id>a&amp;b</id><name></name></user></resData></root>", response.getContentAsString());
+				+ "<user><id>a&amp;b</id><name></name></user>"
+				+ "<account><login>kim01</login><secret></secret></account></resData></root>", response.getContentAsString());
 	}
 }
