@@ -73,8 +73,10 @@ public abstract class AbstractBatchWorker implements Worker {
             // Only a worker still in INIT starts a thread; a finished or aborted worker is never
             // rerun, so the manager must create a new one.
             if (workerStatus.getStatus() == WorkerStatus.INIT) {
-                // The NDC stack is cloned on the calling thread, so the worker's log lines carry
-                // the caller's context.
+                // Set under the lock, so a second run() before the thread starts finds it RUNNING.
+                workerStatus.setStatus(WorkerStatus.RUNNING);
+                // The NDC stack is cloned on the calling thread and inherited by the worker thread,
+                // so the worker's log lines carry the caller's context.
                 thread = new Thread(new BatchWorkerRunnable(workerStatus, NDC.cloneStack()), name);
                 thread.start();
             } else {
@@ -94,8 +96,8 @@ public abstract class AbstractBatchWorker implements Worker {
             logger.debug("abort() - start");
         }
 
-        // Requires run() to have started a thread, because thread is null before that.
-        if (thread.isAlive()) {
+        // Does nothing before run() has started a thread.
+        if (thread != null && thread.isAlive()) {
             thread.interrupt();
             try {
                 // Waits at most MAX_WAIT_TO_DIE; an InterruptedException here only cuts the wait
@@ -106,7 +108,7 @@ public abstract class AbstractBatchWorker implements Worker {
         }
         // A thread that ignores the interrupt keeps running. It is only demoted to minimum
         // priority, not stopped.
-        if (thread.isAlive()) {
+        if (thread != null && thread.isAlive()) {
             thread.setPriority(Thread.MIN_PRIORITY);
         }
 
@@ -124,15 +126,17 @@ public abstract class AbstractBatchWorker implements Worker {
 
         private WorkerStatusImpl workerStatus;
 
+        private Stack stack;
+
         /**
          * constructor for the class.
          *
          * @param workerStatus
-         * @param stack
+         * @param stack the caller's NDC stack, inherited by the worker thread when it starts
          */
         public BatchWorkerRunnable(WorkerStatusImpl workerStatus, Stack stack) {
             this.workerStatus = workerStatus;
-            NDC.inherit(stack);
+            this.stack = stack;
         }
 
         /**
@@ -140,13 +144,13 @@ public abstract class AbstractBatchWorker implements Worker {
          */
         public void run() {
 
+            NDC.inherit(stack);
             NDC.push("BT");
             if (logger.isDebugEnabled()) {
                 logger.debug("run() - start");
             }
 
             try {
-                workerStatus.setStatus(WorkerStatus.RUNNING);
                 workerStatus.setBeginTime(System.currentTimeMillis());
                 // The outer session spans all records. It is committed only after every record is
                 // handled and no interrupt is pending.

@@ -52,6 +52,8 @@ public abstract class AbstractWorker implements Worker {
 			}
 			// Only a worker in INIT starts a thread; a finished or aborted worker is not rerun.
 			if (workerStatus.getStatus() == WorkerStatus.INIT) {
+				// Set under the lock, so a second run() before the thread starts finds it RUNNING.
+				workerStatus.setStatus(WorkerStatus.RUNNING);
 				thread = new Thread(new WorkerRunnable(workerStatus, NDC.cloneStack()),name);
 				thread.start();
 			} else {
@@ -72,14 +74,14 @@ public abstract class AbstractWorker implements Worker {
 	        logger.debug("abort() - start");
 	    }
 
-		if (thread.isAlive()) {
+		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
 			try {
 				thread.join(MAX_WAIT_TO_DIE);
 			} catch (InterruptedException e) {
 			}
 		}
-		if (thread.isAlive()) {
+		if (thread != null && thread.isAlive()) {
 			thread.setPriority(Thread.MIN_PRIORITY);
 		}
 
@@ -102,12 +104,15 @@ public abstract class AbstractWorker implements Worker {
 
 		private WorkerStatusImpl workerStatus;
 
+		private Stack stack;
+
 		/**
 		 * @param workerStatus
+		 * @param stack the caller's NDC stack, inherited by the worker thread when it starts
 		 */
 		public WorkerRunnable(WorkerStatusImpl workerStatus, Stack stack) {
 			this.workerStatus = workerStatus;
-			NDC.inherit(stack);
+			this.stack = stack;
 		}
 
 		/*
@@ -124,17 +129,18 @@ public abstract class AbstractWorker implements Worker {
 			//***   3. Runner.runInThread() run service impl
 			//*******************************************************************************************
 
+			NDC.inherit(stack);
 			NDC.push("WT");
 			if (logger.isDebugEnabled()){
 			    logger.debug("run() - start");
 			}
 
-			workerStatus.setStatus(WorkerStatus.RUNNING);
 			workerStatus.setBeginTime(System.currentTimeMillis());
 
-			beginSession();
 			try {
 				try {
+					// A failing begin is handled like any other failure below.
+					beginSession();
 
 					// The runner is expected to poll status.isAborting() itself. The worker checks
 					// the flag only once, after the runner returns.

@@ -17,7 +17,7 @@ public class PlatformTransactionBatchWorker extends AbstractBatchWorker {
 
 	/**
 	 * Set in beginSession. Commit and rollback use it, so they must follow a begin on the same
-	 * worker.
+	 * worker; it stays null when the begin fails.
 	 */
 	protected TransactionStatus transactionStatus;
 
@@ -48,7 +48,10 @@ public class PlatformTransactionBatchWorker extends AbstractBatchWorker {
 
 	@Override
 	protected void rollbackSession() {
-		platformTransactionManager.rollback(transactionStatus);
+		// Nothing to roll back when beginSession failed.
+		if (transactionStatus != null) {
+			platformTransactionManager.rollback(transactionStatus);
+		}
 		if (logger.isInfoEnabled()) {
 			logger.info("database session - end - rollback");
 		}

@@ -42,7 +42,10 @@ public class PlatformTransactionWorker extends AbstractWorker {
 
     @Override
     protected void rollbackSession() {
-        platformTransactionManager.rollback(transactionStatus);
+        // Nothing to roll back when beginSession failed.
+        if (transactionStatus != null) {
+            platformTransactionManager.rollback(transactionStatus);
+        }
         if (logger.isInfoEnabled()) {
             logger.info("database session - end - rollback");
         }

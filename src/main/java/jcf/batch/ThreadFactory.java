@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ThreadFactory {
 	/**
 	 * One static map keyed by worker name, shared by all managers; a second put under the same
-	 * name replaces the first. HashMap is not synchronized.
+	 * name replaces the first. Every access holds the ThreadFactory class lock.
 	 */
 	private static HashMap ThreadMap = new HashMap();
 
@@ -20,7 +20,7 @@ public class ThreadFactory {
 	 * @param	ThreadkeyName Thread to register
 	 * @param   worker
 	 */
-	public static void put(String ThreadkeyName,Object worker){
+	public static synchronized void put(String ThreadkeyName,Object worker){
 		ThreadFactory.create(ThreadkeyName,worker);
 	}
 
@@ -29,7 +29,7 @@ public class ThreadFactory {
 	 *
 	 * @param	ThreadkeyName 	Thread to unregister
 	 */
-	public static void remove(String ThreadkeyName){
+	public static synchronized void remove(String ThreadkeyName){
 		ThreadMap.remove(ThreadkeyName);
 	}
 
@@ -41,7 +41,7 @@ public class ThreadFactory {
 	 * @param	ThreadkeyName
 	 * @param   worker
 	 */
-	public static void create(String ThreadkeyName,Object worker) {
+	public static synchronized void create(String ThreadkeyName,Object worker) {
 		if(ThreadMap==null) ThreadMap = new HashMap();
 
     	ThreadMap.put(ThreadkeyName,worker);
@@ -53,7 +53,7 @@ public class ThreadFactory {
 	 * @param	ThreadkeyName
 	 * @return	Object.
 	 */
-    public static Object get(String ThreadkeyName){
+    public static synchronized Object get(String ThreadkeyName){
     	return ( ThreadMap==null ? null : ThreadMap.get(ThreadkeyName));
     }
 

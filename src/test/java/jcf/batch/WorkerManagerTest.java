@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.DataSource;
 
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 public class WorkerManagerTest {
 
@@ -87,6 +90,39 @@ public class WorkerManagerTest {
 		assertEquals(0, items());
 		assertTrue(manager.remove("abort"));
 		assertNull(manager.get("abort"));
+	}
+
+	@Test
+	public void runCalledTwiceStartsOneThread() throws Exception {
+		final AtomicInteger runs = new AtomicInteger();
+		Runner counting = new Runner() {
+			public void runInThread(WorkerStatus status) throws Exception {
+				runs.incrementAndGet();
+				Thread.sleep(20);
+			}
+		};
+		// The second call nearly always comes before the new thread has begun to run.
+		for (int i = 0; i < 10; i++) {
+			Worker worker = manager.create("twice", counting);
+			worker.run();
+			worker.run();
+			assertEquals(WorkerStatus.COMPLETED, runToEnd(worker).getStatus());
+		}
+		Thread.sleep(100);
+		assertEquals(10, runs.get());
+	}
+
+	@Test
+	public void sessionThatCannotBeginEndsAborted() throws Exception {
+		PlatformTransactionWorkerManager down = new PlatformTransactionWorkerManager();
+		down.setTransactionManager(new DataSourceTransactionManager(new DriverManagerDataSource("jdbc:none:jcf", "sa", "")));
+		WorkerStatus status = runToEnd(down.create("no database", new Runner() {
+			public void runInThread(WorkerStatus status) {
+			}
+		}));
+		assertEquals(WorkerStatus.ABORTED, status.getStatus());
+		assertTrue(status.getEndTime() > 0);
+		assertEquals(WorkerStatus.ABORTED, runToEnd(down.create("no database batch", records(1, -1, null))).getStatus());
 	}
 
 	@Test
