@@ -99,6 +99,8 @@ public class PagingTag extends TagSupport {
 			String baseUrl, HttpServletRequest request, String type) {
 		if (pageNum > 0 && pageSize > 0 && getIndexSize() > 0) {
 
+			// A local, so the configured size is used and the tag's own setting is kept.
+			int indexSize = getIndexSize();
 			if (indexSize < 1) {
 				indexSize = DEFAULT_PAGE_INDEX_SIZE;
 			}
@@ -159,7 +161,7 @@ public class PagingTag extends TagSupport {
 				VelocityEngineUtils.mergeTemplate(engine, getTemplate(), data, w);
 			}
 			catch (VelocityException ve) {
-				ve.printStackTrace();
+				throw ve;
 			}
 
 			return w.toString();

@@ -76,7 +76,7 @@ public class SortTag extends BodyTagSupport {
 			VelocityEngineUtils.mergeTemplate(engine, getTemplate(), model, w);
 		}
 		catch (VelocityException ve) {
-			ve.printStackTrace();
+			throw ve;
 		}
 		
 		return w.toString();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,6 +12,7 @@ import java.util.Properties;
 
 import javax.servlet.jsp.PageContext;
 
+import jcf.configuration.ApplicationProperty;
 import jcf.model.PaginatedArrayList;
 
 import org.apache.velocity.app.VelocityEngine;
@@ -107,6 +109,22 @@ public class TagsTest {
 		String lastBlock = paging(21, 243);
 		assertTrue(lastBlock, lastBlock.startsWith("<div class=\"paging\">" + url + "20\">&laquo;</a><strong>21</strong>"));
 		assertTrue(lastBlock, lastBlock.endsWith(url + "25\">25</a></div>"));
+	}
+
+	@Test
+	public void indexBlockTakesTheConfiguredSize() throws Exception {
+		Field field = ApplicationProperty.class.getDeclaredField("props");
+		field.setAccessible(true);
+		Properties props = (Properties) field.get(null);
+		props.setProperty("page.index.size", "5");
+		try {
+			String url = "<a href=\"/shop/list.action?q=a+b&page=";
+			String links = paging(7, 250);
+			assertTrue(links, links.startsWith("<div class=\"paging\">" + url + "5\">&laquo;</a>" + url + "6\">6</a><strong>7</strong>"));
+			assertTrue(links, links.endsWith(url + "10\">10</a>" + url + "11\">&raquo;</a></div>"));
+		} finally {
+			props.setProperty("page.index.size", "10");
+		}
 	}
 
 	@Test

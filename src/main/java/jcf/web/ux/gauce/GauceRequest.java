@@ -7,6 +7,7 @@ import com.gauce.io.GauceInputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,13 +99,16 @@ public class GauceRequest {
 			// wrapped below.
 			targetObject = target.newInstance(); //새로운 target 클래스 타입의 객체 생성
 
-			// Only fields declared on the target class itself are mapped, static ones included;
+			// Only instance fields declared on the target class itself are mapped; static and
 			// inherited fields are ignored. Every one of them needs a column of the same name
 			// unless it is the row status field.
 			targetFields = targetObject.getClass().getDeclaredFields();// targetObject의 필드들(ex. 전달받은 Object가 User.class I 경우 User.class 의 {firstName, LastName})
 
 			// targetField안의 목록들을 돌면서... Gauce 데이터셋의 컬럼 명과 객체의 프로퍼티 명이 같은 경우에 POJO에 값을 할당한다.
 			for(int idx = 0; idx < targetFields.length; idx++){
+				if (Modifier.isStatic(targetFields[idx].getModifiers())) {
+					continue;
+				}
 
 				targetFieldName = targetFields[idx].getName();
 				targetFieldType = targetFields[idx].getType().getName();
@@ -204,6 +208,9 @@ public class GauceRequest {
 				}
 
 				for(int idx2 = 0; idx2 < targetFields.length; idx2++){
+					if (Modifier.isStatic(targetFields[idx2].getModifiers())) {
+						continue;
+					}
 					targetFieldName = targetFields[idx2].getName(); // fieldName 저장
 					targetFieldType = targetFields[idx2].getType().getName(); // fieldType 저장 (ex. String 필드이면 java.lang.String)
 

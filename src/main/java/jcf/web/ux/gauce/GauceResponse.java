@@ -7,6 +7,7 @@ import com.gauce.io.GauceOutputStream;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -217,12 +218,15 @@ public class GauceResponse {
 
 				//지금 다루고 있는 하나의 object를 꺼냄.
 				element = elementList.get(elementIndex);
-				// Each element's own class is reflected, declared fields only; an empty list still
-				// writes the named dataset with no rows.
+				// Each element's own class is reflected, declared instance fields only; an empty
+				// list still writes the named dataset with no rows.
 				fields = element.getClass().getDeclaredFields();
 
 				//오브젝트의 field를 loop~~
 				for(int fieldIndex=0; fieldIndex < fields.length; fieldIndex++){
+					if (Modifier.isStatic(fields[fieldIndex].getModifiers())) {
+						continue;
+					}
 					fieldName = fields[fieldIndex].getName(); 	// field name ( ex. rowStatus, authCd 등임)
 					fieldType = fields[fieldIndex].getType().getName(); //field type ( ex. java.lang.String 등임 )
 
@@ -242,7 +246,7 @@ public class GauceResponse {
 
 			// The message keeps the last field name and type reached, which points to the column
 			// that failed.
-			throw new GauceIntegrationException("Error occured. Status is following : (Object : " + element.getClass().getName() + ", fieldName : " + fieldName + ", fieldType" + fieldType + ")", ex);
+			throw new GauceIntegrationException("Error occured. Status is following : (Object : " + (element == null ? null : element.getClass().getName()) + ", fieldName : " + fieldName + ", fieldType" + fieldType + ")", ex);
 
 		} finally {
 			try {
@@ -277,6 +281,9 @@ public class GauceResponse {
 
 			//오브젝트의 field를 loop~~
 			for(int fieldIndex=0; fieldIndex < fields.length; fieldIndex++){
+				if (Modifier.isStatic(fields[fieldIndex].getModifiers())) {
+					continue;
+				}
 				fieldName = fields[fieldIndex].getName(); 	// field name ( ex. rowStatus, authCd 등임)
 				fieldType = fields[fieldIndex].getType().getName(); //field type ( ex. java.lang.String 등임 )
 				putObjectValueToGauceDataSetColumn(dataSet, parameter, fieldName, fieldType);

@@ -9,6 +9,7 @@ import com.tobesoft.platform.data.Variant;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
@@ -221,8 +222,8 @@ public class MiRequest {
             // Map.class가 매핑될 때는 key 값은 칼럼이름 값은 칼럼의 값으로 매핑된다.
             createInsertUpdateMap(dataset, 0, valueObject);
         } else {
-            // getDeclaredFields covers only fields declared on this class, static ones included
-            // and inherited ones excluded. Every such field needs a matching public setter, or
+            // getDeclaredFields covers only fields declared on this class; static ones are skipped
+            // and inherited ones excluded. Every other field needs a matching public setter, or
             // NoSuchMethodException is wrapped and thrown.
             createInsertUpdateObject(
                     dataset, (Field[]) valueObjectClass.getDeclaredFields(), 0, valueObject);
@@ -273,8 +274,8 @@ public class MiRequest {
 
         // Result order is every current row in dataset order, then every deleted row: 3 rows plus
         // 2 deleted give a list of 5, where indices 3 and 4 are the deleted ones. For value
-        // objects a RowStatus field marks deleted rows with "delete". Delete maps get no such
-        // marker of their own.
+        // objects a RowStatus field, and for maps a RowStatus column, marks deleted rows with
+        // "delete".
         for (int i = 0; i < dataset.getRowCount(); i++) {
             try {
                 // A fresh instance per row, so rows never share state.
@@ -360,6 +361,9 @@ public class MiRequest {
         try {
             for (int i = 0; i < fields.length; i++) {
                 currentField = fields[i];
+                if (Modifier.isStatic(currentField.getModifiers())) {
+                    continue;
+                }
                 fieldName = currentField.getName();
                 fieldClasz = currentField.getType();
                 if (log.isDebugEnabled()) {
@@ -411,10 +415,15 @@ public class MiRequest {
             for (int i = 0; i < columnCnt; i++) {
                 currentColumnName = dataset.getColumnID(i);
 
-                // Each column's declared MIPlatform type picks the conversion, so one unsupported
-                // column type fails the whole row.
-                setDeleteValueFromDataSet(dataset, valueObject, dataCnt,
-                        mapMiColmunTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr()), currentColumnName);
+                // As for objects, a RowStatus column is set to "delete" instead of being read.
+                if ("RowStatus".equalsIgnoreCase(currentColumnName)) {
+                    setPropertyToObject(valueObject, currentColumnName, "delete", String.class);
+                } else {
+                    // Each column's declared MIPlatform type picks the conversion, so one
+                    // unsupported column type fails the whole row.
+                    setDeleteValueFromDataSet(dataset, valueObject, dataCnt,
+                            mapMiColmunTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr()), currentColumnName);
+                }
 
             }
         } catch (Exception e) {
@@ -446,6 +455,9 @@ public class MiRequest {
         try {
             for (int i = 0; i < targetFields.length; i++) {
                 currentField = targetFields[i];
+                if (Modifier.isStatic(currentField.getModifiers())) {
+                    continue;
+                }
                 fieldName = currentField.getName();
                 fieldClasz = currentField.getType();
 
@@ -749,7 +761,7 @@ public class MiRequest {
         } else if ("DATE".equals(typeName)) {
             c = java.util.Date.class;
         } else if ("CURRENCY".equals(typeName)) {
-            c = java.util.Date.class;
+            c = BigDecimal.class;
         } else {
             // Any other type, including null, fails here. The message lists the supported names.
             throw new MiPlatformIntegrationException("Unsupported miplatform column type : " + typeName

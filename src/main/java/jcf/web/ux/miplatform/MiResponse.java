@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Blob;
@@ -303,9 +304,8 @@ public class MiResponse {
 
 	private void putRecordTagsforMapObject(StringBuffer returnXml, Object datasetObject,
 			HashMap includedFieldAndMiType) {
-		// The dataset value must be a HashMap for this cast. A map dataset is always written as
-		// exactly one record.
-		HashMap map = (HashMap) datasetObject;
+		// Any Map is accepted. A map dataset is always written as exactly one record.
+		Map map = (Map) datasetObject;
 		Iterator iterator = includedFieldAndMiType.keySet().iterator();
 		String field = null;
 		returnXml.append("<record>\n");
@@ -369,12 +369,15 @@ public class MiResponse {
 
 	private HashMap getIncludedFieldAndMiTypeForPojo(Object object) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		// getDeclaredFields lists only fields declared on the concrete class, not inherited ones.
-		// Each included field also needs a readable getter, because values are read through
-		// PropertyUtils.
+		// getDeclaredFields lists only fields declared on the concrete class, not inherited ones;
+		// static fields are left out. Each included field also needs a readable getter, because
+		// values are read through PropertyUtils.
 		Field[] fields = object.getClass().getDeclaredFields();
 		String miType = null;
 		for (int i = 0; i < fields.length; i++) {
+			if (Modifier.isStatic(fields[i].getModifiers())) {
+				continue;
+			}
 			miType = MiTypeMapper.getMiType(fields[i]);
 			if (null != miType) {
 				hashMap.put(fields[i].getName(), miType);

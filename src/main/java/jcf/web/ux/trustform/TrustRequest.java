@@ -2,6 +2,7 @@ package jcf.web.ux.trustform;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,12 +55,14 @@ public class TrustRequest {
         String valueType = null;
         String methodname = null;
         try{
-            // Needs an accessible no-arg constructor. Only fields declared on classObj itself are
-            // filled, not inherited ones.
+            // Needs an accessible no-arg constructor. Only instance fields declared on classObj
+            // itself are filled, not static or inherited ones.
             object = classObj.newInstance();
             fields = object.getClass().getDeclaredFields();
 
             for(int i = 0 ; i < fields.length ; i++) {
+                if(Modifier.isStatic(fields[i].getModifiers()))
+                    continue;
                 fieldName = fields[i].getName();
                 value = getParamValue(request,fieldName);
                 valueType = fields[i].getType().getName();
@@ -73,15 +76,14 @@ public class TrustRequest {
                     throw new TrustIntegrationException("Type can't be handled.");
             }
         } catch(InvocationTargetException ite) {
-            // Reflection errors are only printed. The object returned may be partly filled, or
-            // null if instantiation failed.
-            ite.printStackTrace();
+            // Reflection errors are rethrown, so no partly filled or null object is returned.
+            throw new TrustIntegrationException(ite);
         } catch(NoSuchMethodException nsme) {
-            nsme.printStackTrace();
+            throw new TrustIntegrationException(nsme);
         } catch(InstantiationException  ie) {
-            ie.printStackTrace();
+            throw new TrustIntegrationException(ie);
         } catch(IllegalAccessException iae) {
-            iae.printStackTrace();
+            throw new TrustIntegrationException(iae);
         }
         return object;
     }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -75,9 +76,9 @@ public class TrustResponse {
     }
 
     /**
-     * Reads each declared field through its getter. Each property must be a String or null, or the
-     * cast throws ClassCastException. Null, or a field that can't be read, is written as an empty
-     * element.
+     * Reads each declared instance field through its getter. Each property must be a String or
+     * null, or the cast throws ClassCastException. Null, or a field that can't be read, is written
+     * as an empty element.
      */
     private StringBuffer getValueObjectXml( Object obj , String key) {
         StringBuffer valueObjectXML = new StringBuffer();
@@ -91,6 +92,8 @@ public class TrustResponse {
         }
         fields = obj.getClass().getDeclaredFields();
         for(int i = 0 ; i < fields.length ; i++) {
+            if(Modifier.isStatic(fields[i].getModifiers()))
+                continue;
             fieldName = fields[i].getName();
             value = null;
             try{
@@ -144,8 +147,10 @@ public class TrustResponse {
         Set keys = paramMap.keySet();
         for(Iterator i = keys.iterator(); i.hasNext();){
             mKey = (String)i.next();
-            // Map values must be Strings, or the cast throws.
+            // Map values must be Strings, or the cast throws. Null is written as an empty element.
             value = (String)paramMap.get(mKey);
+            if(value == null)
+                value = "";
             xml.append(getPartXML(mKey,escapeXml(value)));
         }
         result = getPartXML(key,xml.toString());

@@ -14,7 +14,8 @@ import com.gauce.http.HttpGauceRequest;
 
 public class GauceRequestTest {
 
-	public static class User {
+	public static class User implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		private String id;
 		private int age;
 		private Double score;

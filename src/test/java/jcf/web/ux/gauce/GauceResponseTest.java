@@ -15,7 +15,8 @@ import com.gauce.http.HttpGauceResponse;
 
 public class GauceResponseTest {
 
-	public static class User {
+	public static class User implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		private String name;
 		private int age;
 		private String rowStatus = "UPDATE";

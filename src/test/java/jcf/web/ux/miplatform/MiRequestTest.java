@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -16,7 +17,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 public class MiRequestTest {
 
-	public static class User {
+	public static class User implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		private String name;
 		private int age;
 		private Double score;
@@ -86,8 +88,10 @@ public class MiRequestTest {
 			+ "<dataset id=\"users\">"
 			+ "<colinfo id=\"name\" size=\"255\" type=\"STRING\" /><colinfo id=\"age\" size=\"255\" type=\"INT\" />"
 			+ "<colinfo id=\"score\" size=\"255\" type=\"DECIMAL\" /><colinfo id=\"birth\" size=\"255\" type=\"DATE\" />"
-			+ "<colinfo id=\"photo\" size=\"255\" type=\"BLOB\" />"
-			+ "<record status=\"insert\"><name>kim</name><age>30</age><score>1.5</score><birth>20240102</birth><photo>AQI=</photo></record>"
+			+ "<colinfo id=\"photo\" size=\"255\" type=\"BLOB\" /><colinfo id=\"price\" size=\"255\" type=\"CURRENCY\" />"
+			+ "<colinfo id=\"RowStatus\" size=\"255\" type=\"STRING\" />"
+			+ "<record status=\"insert\"><name>kim</name><age>30</age><score>1.5</score><birth>20240102</birth><photo>AQI=</photo>"
+			+ "<price>12.50</price></record>"
 			+ "<record><name>lee</name><age></age><score></score></record>"
 			+ "<record status=\"delete\"><name>park</name><age>40</age></record>"
 			+ "</dataset>"
@@ -124,6 +128,7 @@ public class MiRequestTest {
 		assertEquals("kim", row.get("name"));
 		assertEquals(new Integer(30), row.get("age"));
 		assertEquals(new Double(1.5), row.get("score"));
+		assertEquals(new BigDecimal("12.50"), row.get("price"));
 		assertNull(request().extractObject(User.class.getName(), "none"));
 	}
 
@@ -141,6 +146,10 @@ public class MiRequestTest {
 		assertEquals("park", park.getName());
 		assertEquals(40, park.getAge());
 		assertEquals("delete", park.getRowStatus());
+
+		List rows = request().extractObjectList("java.util.HashMap", "users");
+		assertEquals("insert", ((Map) rows.get(0)).get("RowStatus"));
+		assertEquals("delete", ((Map) rows.get(2)).get("RowStatus"));
 	}
 
 	@Test

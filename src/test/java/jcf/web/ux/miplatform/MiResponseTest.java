@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.struts2.ServletActionContext;
 import org.junit.Before;
@@ -15,7 +17,8 @@ import com.opensymphony.xwork2.ActionContext;
 
 public class MiResponseTest {
 
-	public static class Menu {
+	public static class Menu implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		private String menuId;
 		private int priority;
 
@@ -68,7 +71,7 @@ public class MiResponseTest {
 	@Test
 	public void mapAndBeanAreOneRecordEach() throws Exception {
 		HashMap datasets = new HashMap();
-		HashMap map = new HashMap();
+		Map map = new TreeMap();
 		map.put("CODE", new Integer(7));
 		datasets.put("DS_MAP", map);
 		datasets.put("DS_BEAN", new Menu("DAP", 1));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,7 +13,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 public class TrustTest {
 
-	public static class User {
+	public static class User implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		private String id;
 		private String name;
 
@@ -77,8 +77,11 @@ public class TrustTest {
 	public void sendWritesEveryEntryEscapedAndUnreadableFieldsEmpty() throws Exception {
 		User user = new User();
 		user.setId("a&b");
+		Map codes = new LinkedHashMap();
+		codes.put("c1", "<one>");
+		codes.put("c2", null);
 		Map data = new LinkedHashMap();
-		data.put("codes", Collections.singletonMap("c1", "<one>"));
+		data.put("codes", codes);
 		data.put("users", Arrays.asList(new Object[] { user }));
 		data.put("user", user);
 		data.put("account", new Account());
@@ -87,7 +90,7 @@ public class TrustTest {
 		new TrustResponse(response).send(data);
 
 		assertEquals("text/xml; charset=UTF-8", response.getContentType());
-		assertEquals("<root><resData><codes><c1>&lt;one&gt;</c1></codes>"
+		assertEquals("<root><resData><codes><c1>&lt;one&gt;</c1><c2></c2></codes>"
 				+ "<users><item><id>a&amp;b</id><name></name></item></users>"
 				+ "<user><id>a&amp;b</id><name></name></user>"
 				+ "<account><login>kim01</login><secret></secret></account></resData></root>", response.getContentAsString());
