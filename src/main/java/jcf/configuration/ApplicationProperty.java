@@ -1,5 +1,6 @@
 package jcf.configuration;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -21,9 +22,9 @@ public class ApplicationProperty {
 	
 	static {
 		props = new Properties();
-		try {
-			props.load(Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("app.properties"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader()
+				.getResourceAsStream("app.properties")) {
+			props.load(in);
 		} catch (Exception e) {
 			// If app.properties is missing or unreadable, the error is only logged and props stays
 			// empty, so every get returns null.

@@ -56,7 +56,7 @@ public class Mailer {
 
     private String mailTo;
     
-    private String mailCharset;
+    private String mailCharset = "EUC-KR";
 
     private HttpServlet servlet;
     
@@ -233,7 +233,7 @@ public class Mailer {
 				mimeMessage.setRecipients(Message.RecipientType.TO, toAddressArray);
 				mimeMessage.setFrom(new InternetAddress(from));
 				mimeMessage.setSubject(subject);
-				mimeMessage.setContent(text, "text/html;charset=EUC-KR");
+				mimeMessage.setContent(text, "text/html;charset=" + mailCharset);
 			}
 		};
 		this.mailSender.send(preparator);

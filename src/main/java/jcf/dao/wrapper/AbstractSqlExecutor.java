@@ -161,7 +161,7 @@ protected Object populateBean(Class beanClass, Map argsMap) {
 	       try {
 	         m.invoke(userTypeBean, new Object[] { mapEntry.getValue() });
 	       } catch (Exception ex) {
-	    	   throw new JDBCExecutorRuntimeException("Error populating bean [" + userTypeBean.getClass().getSimpleName() + "." + m.getName()+ "] with property [" +mapEntry.getKey() +"]", ex);
+	    	   throw new JDBCExecutorRuntimeException("Error populating bean [" + userTypeBean.getClass().getSimpleName() + "." + (m == null ? "(no setter)" : m.getName()) + "] with property [" +mapEntry.getKey() +"]", ex);
 	       }
 			
 	   }
