@@ -27,7 +27,6 @@ public abstract class AbstractWorkerManager implements WorkerManager {
                 }
                 return false;
             }
-            worker = null;
             ThreadFactory.remove(name);
         }
         return true;

@@ -31,7 +31,5 @@ public class WorkerException extends NestedRuntimeException {
 	public WorkerException(String message, Throwable throwable) {
 
 		super(message, throwable);
-		super.getMessage();
-
 	}
 }
