@@ -205,9 +205,7 @@ public class Mailer {
      * Single-recipient form that wraps the address in a one-element array.
      */
     public void sendTemplateMail(String from, String to, String subject, HashMap params, String template){
-    	String[] array = new String[1];
-    	array[0] = to;
-    	sendTemplateMail(from, array, subject, params, template);
+    	sendTemplateMail(from, new String[] { to }, subject, params, template);
     }
     public void sendTemplateMail(String from, String[] tos, String subject, HashMap params, String template){
     	String text;
@@ -309,7 +307,7 @@ public class Mailer {
 	 * resources in a List, which you typically add to a MimeMultipart.
 	 * 
 	 * @param data
-	 *            <code>StringBufer</code> After operation, this will contain
+	 *            <code>StringBuffer</code> After operation, this will contain
 	 *            "cid:" references instead of the image URIs.
 	 * @return the embedded resources (<code>List&lt;MimeBodyPart></code>)
 	 * @throws ServletException
@@ -378,7 +376,7 @@ public class Mailer {
 	 * Obtains the Subject and compacts white space.
 	 * 
 	 * @param data
-	 *            <code>StringBufer</code> After operation, this will contain
+	 *            <code>StringBuffer</code> After operation, this will contain
 	 *            the text body, without a Subject: line, and with white space
 	 *            trimmed.
 	 * @return the "Subject:" line, with the "Subject: " prefix removed
@@ -388,32 +386,32 @@ public class Mailer {
 	private String tidyText(StringBuffer data) throws ServletException {
 		String subject = null;
 
-		// Rewrite as StringBufour on completion
+		// Rewrite as StringBuffer on completion
 		String bodyText = data.toString();
 		data.setLength(0);
 
 		// Trim white space and canonicalise line breaks
 		boolean space = true;
-		for (int html = 0, end = bodyText.length(); html < end;) {
-			int begin = html++;
+		for (int pos = 0, end = bodyText.length(); pos < end;) {
+			int begin = pos++;
 			char ch = bodyText.charAt(begin);
 			boolean blank = Character.isWhitespace(ch);
-			// 'html' now indexes the next character, if any
-			while (html < end && ch != '\n' && ch != '\r') {
-				ch = bodyText.charAt(html++);
+			// 'pos' now indexes the next character, if any
+			while (pos < end && ch != '\n' && ch != '\r') {
+				ch = bodyText.charAt(pos++);
 				blank = blank && Character.isWhitespace(ch);
 			}
-			// 'html' either indexes end, or points to the end of a line
+			// 'pos' either indexes end, or points to the end of a line
 			if (!blank && subject == null) { // Possible 'Subject: '
-				subject = bodyText.substring(begin, html);
+				subject = bodyText.substring(begin, pos);
 			} else if (!blank) {
 				if (space && data.length() > 0) {
 					data.append('\n');
 				}
-				data.append(bodyText, begin, html - 1).append('\n');
+				data.append(bodyText, begin, pos - 1).append('\n');
 			}
-			if (ch == '\r' && html < end && bodyText.charAt(html) == '\n') {
-				++html; // Treat '\r\n' as '\n'
+			if (ch == '\r' && pos < end && bodyText.charAt(pos) == '\n') {
+				++pos; // Treat '\r\n' as '\n'
 			}
 			space = blank;
 		}
