@@ -227,8 +227,7 @@ protected Object populateBean(Class beanClass, Map argsMap) {
 protected Class getClassForName(QueryInfo queryInfo) {
 	   
 	   try {
-		   Class toReturn = Class.forName(queryInfo.getType());
-		   return toReturn;
+		   return Class.forName(queryInfo.getType());
 	   } catch (ClassNotFoundException e) {
 		   throw new JDBCExecutorRuntimeException("Error getting class for name [" + queryInfo.getType()+ "].\n" +
 		   "-- check type mapping for id [" +queryInfo.getId()+"] in the query table.\n" +

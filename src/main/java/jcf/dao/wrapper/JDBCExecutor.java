@@ -6,7 +6,7 @@ import java.util.Map;
 import org.springframework.jdbc.core.RowCallbackHandler;
 
 /**
- * The class that uses NamedParamterJdbcTemplate for calling queries. This will cache the actual
+ * The class that uses NamedParameterJdbcTemplate for calling queries. This will cache the actual
  * sql statements using sql id supplied in the query_table as key
  * 
  */

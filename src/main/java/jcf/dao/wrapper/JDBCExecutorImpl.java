@@ -15,7 +15,7 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 
 /**
- * Wrapper for NamedJdbcTemplate.
+ * Wrapper for NamedParameterJdbcTemplate.
  */
 public class JDBCExecutorImpl extends AbstractSqlExecutor  implements JDBCExecutor, InitializingBean {
 
@@ -94,7 +94,6 @@ public class JDBCExecutorImpl extends AbstractSqlExecutor  implements JDBCExecut
 			
 		}
 		
-		list = null;
 		return map;
 		
 	}
@@ -114,7 +113,6 @@ public class JDBCExecutorImpl extends AbstractSqlExecutor  implements JDBCExecut
 			
 		}
 		
-		list = null;
 		return map;
 		
 	}
