@@ -14,7 +14,6 @@ import jcf.web.taglib.util.TagUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.exception.VelocityException;
 import org.springframework.ui.velocity.VelocityEngineUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -48,20 +47,12 @@ public class PagingTag extends TagSupport {
 			HttpServletRequest request = (HttpServletRequest) pageContext
 					.getRequest();
 
-			Object pagebeanObj = TagUtils.lookup(pageContext, name, scope);
 			PaginatedArrayList bean = (PaginatedArrayList) TagUtils.lookup(
 					pageContext, name, property, scope);
 
 			if (StringUtils.isNotEmpty(request.getParameter("page"))) {
 				pageNum = Integer.parseInt(request.getParameter("page"));
 			}
-			
-			String contextPath = request.getContextPath(); 
-			String servletPath = request.getServletPath();
-			String requestURI = request.getRequestURI();
-			StringBuffer requestURL = request.getRequestURL();
-			String location = request.getLocalAddr();
-			String pathInfo = request.getPathInfo();
 			
 			if (StringUtils.isNotEmpty(action)) {
 				String actionUrl = TagUtils.getActionMappingURL(action, null,
@@ -157,12 +148,7 @@ public class PagingTag extends TagSupport {
 							.getServletContext());
 			VelocityEngine engine = (VelocityEngine) wac.getBean("velocityEngine");
 
-			try {
-				VelocityEngineUtils.mergeTemplate(engine, getTemplate(), data, w);
-			}
-			catch (VelocityException ve) {
-				throw ve;
-			}
+			VelocityEngineUtils.mergeTemplate(engine, getTemplate(), data, w);
 
 			return w.toString();
 		}

@@ -15,7 +15,6 @@ import jcf.util.HttpUtil;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.exception.VelocityException;
 import org.springframework.ui.velocity.VelocityEngineUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -33,7 +32,6 @@ public class SortTag extends BodyTagSupport {
 		BodyContent bc = getBodyContent();
 
 		try {
-			StringBuffer sb = new StringBuffer();
 			HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 
 			String sortKey = StringEscapeUtils.escapeHtml(StringUtils.defaultString(request.getParameter("sortKey")));
@@ -72,12 +70,7 @@ public class SortTag extends BodyTagSupport {
 			WebApplicationContextUtils.getRequiredWebApplicationContext(pageContext.getServletContext());
 		VelocityEngine engine = (VelocityEngine) wac.getBean("velocityEngine");
 
-		try {
-			VelocityEngineUtils.mergeTemplate(engine, getTemplate(), model, w);
-		}
-		catch (VelocityException ve) {
-			throw ve;
-		}
+		VelocityEngineUtils.mergeTemplate(engine, getTemplate(), model, w);
 		
 		return w.toString();
 	}
