@@ -67,7 +67,6 @@ public class GauceRequest {
 	public Object extractObject(Class target, String dataSetName) {
 
 		Object targetObject = null; // 전달받은 Object 클래스 타입의 새로운 오브젝트 ( ex. 전달받은 Object가 User.class인 경우 이 객체의 타입도 User.class가 됨)
-		Object targetFieldObj = null; // Gauce 데이터셋에서 변환 대상이 되는 필드 오브젝트( ex. POJO가 User 객체이고 데이터셋의 필드명이 String 형의 'id' 라면, User 객체의 id 필드 )
 		int    datasetColumnIdx = -1; // 변환 대상이 될 필드에 대응하는 Gauce 데이터셋의 컬럼 인덱스(필드와 매핑되는 DataSet의 Column index값임. ex. String id 라면 column중 id가 있는 index)
 		Field[] targetFields = null; // 전달받은 Object 타입의 classFields들( ex. 전달받은 Object가 User.class I 경우 fields = User.class 의 {firstName, LastName}들)
 		String  targetFieldName = null; // targetFields의 fieldName(ex. 전달받은 Object가 User.class I 경우 User.class 의 {firstName, LastName})
@@ -167,13 +166,11 @@ public class GauceRequest {
 	public List extractObjectList(Class target, String dataSetName){
 		List targetObjects = new ArrayList(); // Gauce 데이터셋에서 읽어온 값이 들어가는 최종 객체(전달받은 Object 형태로 지정하고 그 안의 필드 안에 읽어온 값을 넣은 object 리스트)
 		Object targetObject = null; // 전달받은 Object 클래스 타입의 새로운 오브젝트 ( ex. 전달받은 Object가 User.class인 경우 이 객체의 타입도 User.class가 됨)
-		Object targetFieldObj = null; // Gauce 데이터셋에서 변환 대상이 되는 필드 오브젝트( ex. POJO가 User 객체이고 데이터셋의 필드명이 String 형의 'id' 라면, User 객체의 id 필드 )
 		int    datasetColumnIdx = -1; // 변환 대상이 될 필드에 대응하는 Gauce 데이터셋의 컬럼 인덱스(필드와 매핑되는 DataSet의 Column index값임. ex. String id 라면 column중 id가 있는 index)
 		Field[] targetFields = null; // 전달받은 Object 타입의 classFields들( ex. 전달받은 Object가 User.class I 경우 fields = User.class 의 {firstName, LastName}들)
 		String  targetFieldName = null; // targetFields의 fieldName(ex. 전달받은 Object가 User.class I 경우 User.class 의 {firstName, LastName})
 		String  targetFieldType = null; // targetFields의 fieldType(ex. 전달받은 Object가 User.class I 경우 User.class 의 {firstName, LastName}들의 type은 {java.lang.String})
 		GauceDataSet gds = null; // ( gauce로 부터 전달된 input 데이터셋 )
-		GauceDataRow gdr = null; // 데이터셋의 각 row들
 
 		//gauceInputStream에서 dataset을 읽어온다.
 		gds = gis.read(dataSetName);

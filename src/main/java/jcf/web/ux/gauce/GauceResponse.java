@@ -200,7 +200,6 @@ public class GauceResponse {
 	private void sendListTypeParameter(String dataSetName, Object parameter) {
 		Field[] fields = null;
 		Object element = null;
-		Object fieldValue = null;
 		String fieldName = null;
 		String fieldType = null;
 
@@ -268,7 +267,6 @@ public class GauceResponse {
 	 */
 	private void sendPojoTypeParameter(String dataSetName, Object parameter) {
 		Field[] fields = null;
-		Object fieldValue = null;
 		String fieldName = null;
 		String fieldType = null;
 
