@@ -50,10 +50,9 @@ public class MiRequest {
     private PlatformData platformData;
 
     static {
-        String configuration = null;
         // 요청 데이터를 읽을 때 사용할 CharSet을 설정한다.
-        String setMIRequestCharset = ApplicationProperty.get(MIREQUEST_CHARSET);
-        if (null == setMIRequestCharset) {
+        String configuredCharset = ApplicationProperty.get(MIREQUEST_CHARSET);
+        if (null == configuredCharset) {
             // Only a missing property (null) triggers the utf-8 default. Any other value is used
             // unchanged.
             miplatform_request_charset = "utf-8";
@@ -62,9 +61,9 @@ public class MiRequest {
                         + " is not found in app.properties file. Miplatform response's charset will be utf-8.");
             }
         } else {
-            miplatform_request_charset = setMIRequestCharset;
+            miplatform_request_charset = configuredCharset;
             if (log.isDebugEnabled()) {
-                log.debug("Miplatform response's charset is " + setMIRequestCharset);
+                log.debug("Miplatform response's charset is " + configuredCharset);
             }
         }
     }
@@ -151,11 +150,10 @@ public class MiRequest {
             }
             Map variableMap = variableList.getVariableMap();
             String name = null;
-            Variant val = null;
             for (Iterator iter = variableMap.keySet().iterator(); iter.hasNext();) {
                 name = (String) iter.next();
                 // Values are stored as the Variant's string form, whatever type the client sent.
-                map.put(name, ((com.tobesoft.platform.data.Variant) variableMap.get(name)).getString());
+                map.put(name, ((Variant) variableMap.get(name)).getString());
             }
         }
         return map;
@@ -226,7 +224,7 @@ public class MiRequest {
             // and inherited ones excluded. Every other field needs a matching public setter, or
             // NoSuchMethodException is wrapped and thrown.
             createInsertUpdateObject(
-                    dataset, (Field[]) valueObjectClass.getDeclaredFields(), 0, valueObject);
+                    dataset, valueObjectClass.getDeclaredFields(), 0, valueObject);
         }
         return valueObject;
     }
@@ -339,10 +337,10 @@ public class MiRequest {
     * @param dataset Dataset 객체
     * @param fields 파라미터 추출형 클래스의 Field 목록
     * @param valueObject 값을 담을 객체
-    * @param dataCnt 삭제된 레코드의 인덱스
+    * @param rowIndex 삭제된 레코드의 인덱스
     */
     private void createDeleteObject(final Dataset dataset, final Field[] fields, final Object valueObject,
-            final int dataCnt) {
+            final int rowIndex) {
         if (dataset == null) {
             throw new MiPlatformIntegrationException("datasset should not be null.");
         }
@@ -357,7 +355,6 @@ public class MiRequest {
 
         String fieldName = null;
         Class fieldClasz = null;
-        Object param = null;
         try {
             for (int i = 0; i < fields.length; i++) {
                 currentField = fields[i];
@@ -376,7 +373,7 @@ public class MiRequest {
                     setPropertyToObject(valueObject, fieldName, "delete", String.class);
                 } else {
                     // Dataset Record에서 추출된 값을 파라미터 추출형 클래스의 Field에 바인딩한다.
-                    setDeleteValueFromDataSet(dataset, valueObject, dataCnt, fieldClasz, fieldName);
+                    setDeleteValueFromDataSet(dataset, valueObject, rowIndex, fieldClasz, fieldName);
                 }
             }
         } catch (Exception e) {
@@ -396,9 +393,9 @@ public class MiRequest {
     *
     * @param dataset Dataset 객체
     * @param valueObject 값을 담을 Map
-    * @param dataCnt 삭제된 레코드의 인덱스
+    * @param rowIndex 삭제된 레코드의 인덱스
     */
-    private void createDeleteMap(final Dataset dataset, final Object valueObject, final int dataCnt) {
+    private void createDeleteMap(final Dataset dataset, final Object valueObject, final int rowIndex) {
         if (dataset == null) {
             throw new MiPlatformIntegrationException("datasset should not be null.");
         }
@@ -410,7 +407,6 @@ public class MiRequest {
         int columnCnt = dataset.getColumnCount();
 
         String currentColumnName = null;
-        Object param = null;
         try {
             for (int i = 0; i < columnCnt; i++) {
                 currentColumnName = dataset.getColumnID(i);
@@ -421,8 +417,8 @@ public class MiRequest {
                 } else {
                     // Each column's declared MIPlatform type picks the conversion, so one
                     // unsupported column type fails the whole row.
-                    setDeleteValueFromDataSet(dataset, valueObject, dataCnt,
-                            mapMiColmunTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr()), currentColumnName);
+                    setDeleteValueFromDataSet(dataset, valueObject, rowIndex,
+                            mapMiColumnTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr()), currentColumnName);
                 }
 
             }
@@ -442,10 +438,10 @@ public class MiRequest {
     *
     * @param dataset Dataset 객체
     * @param targetFields 파라미터 추출형 클래스의 Field 목록
-    * @param dataCnt 레코드의 인덱스
+    * @param rowIndex 레코드의 인덱스
     * @param valueObject 값을 담을 객체
     */
-    private void createInsertUpdateObject(final Dataset dataset, final Field[] targetFields, final int dataCnt,
+    private void createInsertUpdateObject(final Dataset dataset, final Field[] targetFields, final int rowIndex,
             final Object valueObject) {
 
         Field currentField = null;
@@ -466,13 +462,13 @@ public class MiRequest {
                 if ("RowStatus".equalsIgnoreCase(fieldName)) {
 
                     // RowStatus가 null이면 설정하지 않는다.
-                    String rowStatus = dataset.getRowStatus(dataCnt);
+                    String rowStatus = dataset.getRowStatus(rowIndex);
                     if (rowStatus != null) {
                         setPropertyToObject(valueObject, fieldName, rowStatus, String.class);
                     }
                 } else {
                     // Dataset Record에서 추출된 값을 파라미터 추출형 클래스의 Field에 바인딩한다.
-                    setInsertUpdateValueFromDataSet(dataset, dataCnt, valueObject, fieldClasz, fieldName);
+                    setInsertUpdateValueFromDataSet(dataset, rowIndex, valueObject, fieldClasz, fieldName);
                 }
             }
         } catch (Exception e) {
@@ -490,7 +486,7 @@ public class MiRequest {
      *
      * @param dataset Dataset 객체
      */
-    private void createInsertUpdateMap(final Dataset dataset, final int dataCnt, final Object valueObject) {
+    private void createInsertUpdateMap(final Dataset dataset, final int rowIndex, final Object valueObject) {
 
         int columnCnt = dataset.getColumnCount();
 
@@ -502,12 +498,12 @@ public class MiRequest {
                 currentColumn = dataset.getColumnID(i);
                 // The type is resolved before the RowStatus check, so even a RowStatus column must
                 // have a supported type or the row fails.
-                clasz = mapMiColmunTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr());
+                clasz = mapMiColumnTypeToJavaClass(dataset.getColumnInfo(i).getColumnTypeStr());
 
                 // A column named RowStatus takes the row's status instead of its stored value.
                 // With a null status the key is left out of the map entirely.
                 if ("RowStatus".equalsIgnoreCase(currentColumn)) {
-                    String rowStatus = dataset.getRowStatus(dataCnt);
+                    String rowStatus = dataset.getRowStatus(rowIndex);
 
                     // RowStatus가 null이면 설정하지 않는다.
                     if (rowStatus != null) {
@@ -515,7 +511,7 @@ public class MiRequest {
                     }
                 } else {
                     // Dataset Record에서 추출된 값을 파라미터 추출형 클래스의 Field에 바인딩한다.
-                    setInsertUpdateValueFromDataSet(dataset, dataCnt, valueObject, clasz, currentColumn);
+                    setInsertUpdateValueFromDataSet(dataset, rowIndex, valueObject, clasz, currentColumn);
                 }
             }
         } catch (Exception e) {
@@ -532,7 +528,7 @@ public class MiRequest {
      * Dataset The field of Response vo setting
      *
      * @param dataset Dataset object
-     * @param dataCnt data Count
+     * @param rowIndex row index
      * @param valueObject valueObject
      * @param clasz a Class object for Field type
      * @param currentField datasetinput column Id
@@ -540,75 +536,71 @@ public class MiRequest {
      * @throws IllegalAccessException
      * @throws InvocationTargetException
      */
-    private void setDeleteValueFromDataSet(final Dataset dataset, final Object valueObject, final int dataCnt,
+    private void setDeleteValueFromDataSet(final Dataset dataset, final Object valueObject, final int rowIndex,
             final Class clasz, final String currentField) throws NoSuchMethodException, IllegalAccessException,
             InvocationTargetException {
 
         // Dispatch is by exact type name. A subclass, or any type not listed, ends in the final
         // RuntimeException, which callers rewrap with the field name.
         if (clasz.getName().equals("java.lang.String")) {
-            setPropertyToObject(valueObject, currentField, dataset.getDeleteColumn(dataCnt, currentField).getString(),
+            setPropertyToObject(valueObject, currentField, dataset.getDeleteColumn(rowIndex, currentField).getString(),
                     String.class);
         } else if (clasz.getName().equals("int")) {
             // Blank text gives 0 for primitives and null for wrapper types. Integer.valueOf
             // rejects decimal text, so "3.0" fails here although the long branches accept it. The
             // NumberFormatException is rewrapped by the caller with the field name.
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            int i = 0;
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Integer.valueOf(tempInt).intValue();
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            int number = 0;
+            if (!StringUtils.isBlank(text)) {
+                number = Integer.valueOf(text).intValue();
             }
-            setPropertyToObject(valueObject, currentField, i, int.class);
+            setPropertyToObject(valueObject, currentField, number, int.class);
         } else if (clasz.getName().equals("java.lang.Integer")) {
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            Integer i = null;
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            Integer number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Integer.valueOf(tempInt);
+            if (!StringUtils.isBlank(text)) {
+                number = Integer.valueOf(text);
             }
-            setPropertyToObject(valueObject, currentField, i, Integer.class);
+            setPropertyToObject(valueObject, currentField, number, Integer.class);
         } else if (clasz.getName().equals("double")) {
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            double i = 0;
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            double number = 0;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt).doubleValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text).doubleValue();
             }
-            setPropertyToObject(valueObject, currentField, i, double.class);
+            setPropertyToObject(valueObject, currentField, number, double.class);
         } else if (clasz.getName().equals("java.lang.Double")) {
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            Double i = null;
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            Double number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt);
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text);
             }
-            setPropertyToObject(valueObject, currentField, i, Double.class);
+            setPropertyToObject(valueObject, currentField, number, Double.class);
         } else if (clasz.getName().equals("long")) {
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            long i = 0;
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            long number = 0;
 
-            if (!StringUtils.isBlank(tempInt)) {
+            if (!StringUtils.isBlank(text)) {
                 // Parsed as a double and truncated, so "12.7" becomes 12.
-                i = Double.valueOf(tempInt).longValue();
+                number = Double.valueOf(text).longValue();
             }
-            setPropertyToObject(valueObject, currentField, i, long.class);
+            setPropertyToObject(valueObject, currentField, number, long.class);
         } else if (clasz.getName().equals("java.lang.Long")) {
-            String tempInt = dataset.getDeleteColumn(dataCnt, currentField).toString();
-            Long i = null;
+            String text = dataset.getDeleteColumn(rowIndex, currentField).toString();
+            Long number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt).longValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text).longValue();
             }
-            setPropertyToObject(valueObject, currentField, i, Long.class);
+            setPropertyToObject(valueObject, currentField, number, Long.class);
         } else if (clasz.getName().equals("java.util.Date")) {
-            Date d = dataset.getDeleteColumn(dataCnt, currentField).getDate();
-            Date tempDate = null;
-            if (null != d) {
-                tempDate = d;
-            }
-            setPropertyToObject(valueObject, currentField, tempDate, Date.class);
+            Date d = dataset.getDeleteColumn(rowIndex, currentField).getDate();
+            setPropertyToObject(valueObject, currentField, d, Date.class);
         } else if (clasz.getName().equals("java.math.BigDecimal")) {
-            String tempBigDecimal = dataset.getDeleteColumn(dataCnt, currentField).toString();
+            String tempBigDecimal = dataset.getDeleteColumn(rowIndex, currentField).toString();
             BigDecimal bigDecimal = null;
 
             if (!StringUtils.isBlank(tempBigDecimal)) {
@@ -618,7 +610,7 @@ public class MiRequest {
             }
             setPropertyToObject(valueObject, currentField, bigDecimal, BigDecimal.class);
         } else if (clasz.getName().equals("[B")) {
-            setPropertyToObject(valueObject, currentField, dataset.getDeleteColumn(dataCnt, currentField).getBinary(),
+            setPropertyToObject(valueObject, currentField, dataset.getDeleteColumn(rowIndex, currentField).getBinary(),
                     byte[].class);
         } else {
             throw new RuntimeException(valueObject.getClass().getName()
@@ -632,7 +624,7 @@ public class MiRequest {
      * Dataset The field of Response vo setting
      *
      * @param dataset Dataset object
-     * @param dataCnt data Count
+     * @param rowIndex row index
      * @param valueObject valueObject
      * @param clasz a Class object for Field type
      * @param currentField datasetinput column Id
@@ -640,71 +632,67 @@ public class MiRequest {
      * @throws IllegalAccessException
      * @throws InvocationTargetException
      */
-    private void setInsertUpdateValueFromDataSet(final Dataset dataset, final int dataCnt, final Object valueObject,
+    private void setInsertUpdateValueFromDataSet(final Dataset dataset, final int rowIndex, final Object valueObject,
             final Class clasz, final String currentField) throws NoSuchMethodException, IllegalAccessException,
             InvocationTargetException {
 
-        // Same conversions as for deleted rows, but reading the current row at index dataCnt.
+        // Same conversions as for deleted rows, but reading the current row at index rowIndex.
         if (clasz.getName().equals("java.lang.String")) {
-            setPropertyToObject(valueObject, currentField, dataset.getColumnAsString(dataCnt, currentField),
+            setPropertyToObject(valueObject, currentField, dataset.getColumnAsString(rowIndex, currentField),
                     String.class);
         } else if (clasz.getName().equals("int")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            int i = 0;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            int number = 0;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Integer.valueOf(tempInt).intValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Integer.valueOf(text).intValue();
             }
-            setPropertyToObject(valueObject, currentField, i, int.class);
+            setPropertyToObject(valueObject, currentField, number, int.class);
         } else if (clasz.getName().equals("java.lang.Integer")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            Integer i = null;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            Integer number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Integer.valueOf(tempInt);
+            if (!StringUtils.isBlank(text)) {
+                number = Integer.valueOf(text);
             }
-            setPropertyToObject(valueObject, currentField, i, Integer.class);
+            setPropertyToObject(valueObject, currentField, number, Integer.class);
         } else if (clasz.getName().equals("double")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            double i = 0;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            double number = 0;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt).doubleValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text).doubleValue();
             }
-            setPropertyToObject(valueObject, currentField, i, double.class);
+            setPropertyToObject(valueObject, currentField, number, double.class);
         } else if (clasz.getName().equals("java.lang.Double")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            Double i = null;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            Double number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt);
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text);
             }
-            setPropertyToObject(valueObject, currentField, i, Double.class);
+            setPropertyToObject(valueObject, currentField, number, Double.class);
         } else if (clasz.getName().equals("long")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            long i = 0;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            long number = 0;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt).longValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text).longValue();
             }
-            setPropertyToObject(valueObject, currentField, i, long.class);
+            setPropertyToObject(valueObject, currentField, number, long.class);
         } else if (clasz.getName().equals("java.lang.Long")) {
-            String tempInt = dataset.getColumnAsString(dataCnt, currentField);
-            Long i = null;
+            String text = dataset.getColumnAsString(rowIndex, currentField);
+            Long number = null;
 
-            if (!StringUtils.isBlank(tempInt)) {
-                i = Double.valueOf(tempInt).longValue();
+            if (!StringUtils.isBlank(text)) {
+                number = Double.valueOf(text).longValue();
             }
-            setPropertyToObject(valueObject, currentField, i, Long.class);
+            setPropertyToObject(valueObject, currentField, number, Long.class);
         } else if (clasz.getName().equals("java.util.Date")) {
-            Date d = dataset.getColumnAsDate(dataCnt, currentField);
-            Date tempDate = null;
-            if (null != d) {
-                tempDate = d;
-            }
-            setPropertyToObject(valueObject, currentField, tempDate, Date.class);
+            Date d = dataset.getColumnAsDate(rowIndex, currentField);
+            setPropertyToObject(valueObject, currentField, d, Date.class);
         } else if (clasz.getName().equals("java.math.BigDecimal")) {
-            String tempBigDecimal = dataset.getColumnAsString(dataCnt, currentField);
+            String tempBigDecimal = dataset.getColumnAsString(rowIndex, currentField);
             BigDecimal bigDecimal = null;
 
             if (!StringUtils.isBlank(tempBigDecimal)) {
@@ -712,7 +700,7 @@ public class MiRequest {
             }
             setPropertyToObject(valueObject, currentField, bigDecimal, BigDecimal.class);
         } else if (clasz.getName().equals("[B")) {
-            setPropertyToObject(valueObject, currentField, dataset.getColumnAsByteArray(dataCnt, currentField),
+            setPropertyToObject(valueObject, currentField, dataset.getColumnAsByteArray(rowIndex, currentField),
                     byte[].class);
         } else {
             throw new RuntimeException(valueObject.getClass().getName()
@@ -746,7 +734,7 @@ public class MiRequest {
      *            MIPlatform 타입명
      * @return 대응되는 Java 클래스
      */
-    private Class mapMiColmunTypeToJavaClass(final String typeName) {
+    private Class mapMiColumnTypeToJavaClass(final String typeName) {
         // INT and DECIMAL map to primitives, so in a Map target a blank numeric cell becomes 0 or
         // 0.0, never null.
         Class c = null;
