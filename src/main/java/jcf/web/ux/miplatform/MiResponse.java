@@ -338,7 +338,6 @@ public class MiResponse {
 		if (JAVA_TYPE_MAP.equals(valueType)) {
 			hashMap = getIncludedFieldAndMiTypeForHashMap(object);
 		} else if (JAVA_TYPE_LIST.equals(valueType)) {
-			tempObject = null;
 			// An empty list yields null, so the caller skips it and no dataset tag is written at
 			// all.
 			if (null == object || ((List) object).size() < 1) {

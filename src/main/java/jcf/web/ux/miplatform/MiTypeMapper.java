@@ -6,7 +6,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Maps a Java type name to one of the MI_TYPE_ strings above. Matching ignores case.
+ * Maps a Java type name to one of the MI_TYPE_ strings below. Matching ignores case.
  */
 public class MiTypeMapper {
 
@@ -33,18 +33,14 @@ public class MiTypeMapper {
      * overload only ever sees the runtime class.
      */
     public static String getMiType(Field field) {
-        Class classObj = field.getType();
-        String type = classObj.getName();
-        return MiTypeMapper.decideMiTypeAboutJavaType(type);
+        return MiTypeMapper.decideMiTypeAboutJavaType(field.getType().getName());
     }
 
     /**
      * obj must not be null, or getClass throws NullPointerException.
      */
     public static String getMiType(Object obj) {
-        Class classObj = obj.getClass();
-        String type = classObj.getName();
-        return MiTypeMapper.decideMiTypeAboutJavaType(type);
+        return MiTypeMapper.decideMiTypeAboutJavaType(obj.getClass().getName());
     }
 
     /**

@@ -97,16 +97,9 @@ public class TrustRequest {
     * @return methodName
     */
     private String getMethodName( String paramName,String flag) {
-        String methodName = null;
-        String temp = null ;
-
         // Only the first character is upper-cased, e.g. "userId" with "set" gives "setUserId".
         // paramName must be non-empty or substring throws.
-        temp = paramName.toUpperCase();
-        String f1 = temp.substring(0, 1);
-        methodName = f1 + paramName.substring(1,paramName.length());
-        methodName = flag + methodName;
-        return methodName;
+        return flag + paramName.toUpperCase().substring(0, 1) + paramName.substring(1);
     }
 
    /**

@@ -60,7 +60,6 @@ public class TrustResponse {
         // Example: key "user" with map {id="a&b"} gives
         // <root><resData><user><id>a&amp;b</id></user></resData></root>.
         StringBuffer result = getResultXML(inputXml.toString());
-        inputXml = null;
         // The content type must be set before getWriter for the UTF-8 charset to apply.
         response.setContentType("text/xml; charset=UTF-8");
         PrintWriter out = null;
